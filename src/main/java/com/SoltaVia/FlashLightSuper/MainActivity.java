@@ -32,7 +32,7 @@ import com.SoltaVia.common.ui.HorizontalWheelChristmas;
 import com.SoltaVia.common.ui.OnWheelVolumeChangeListener;
 import com.SoltaVia.common.ui.ProgressWheel;
 import com.SoltaVia.common.util.AppRater;
-import com.SoltaVia.common.util.AppUtils;
+import com.SoltaVia.common.util.DeviceState;
 import com.SoltaVia.common.util.InterstitialAds;
 import com.SoltaVia.common.util.QuitDialog;
 import com.flurry.android.FlurryAgent;
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
         adProgressWheel.startSpinning();
 
         keyListener = new HomeWatcher(this);
-        keyListener.setCallback(new HomeWatcher.Callback() {
+        keyListener.setListener(new HomeWatcher.Callback() {
 
             @Override
             public void onHomePressed() {
@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onHomeLongPressed() {
+            public void onRecentAppsPressed() {
                 if (FlashSettings.getInstance(MainActivity.this).isFlashOn()) {
                     FlashSettings.getInstance(MainActivity.this).setFlashOn(!FlashSettings.getInstance(MainActivity.this).isFlashOn());
                     if (FlashSettings.getInstance(MainActivity.this).isSoundOn()) {
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
 
         // onStop also runs when another activity of this app covers this one. Teardown happens
         // only when the whole app is in the background.
-        if (!AppUtils.isAppInForeground(this)) {
+        if (!DeviceState.isAppInForeground(this)) {
             FlurryAgent.onEndSession(this);
             keyListener.stopWatch();
             sessionStarted = false;
@@ -484,7 +484,7 @@ public class MainActivity extends Activity {
             try {
                 wakeLock.release();
             } catch (Exception e) {
-                com.a.a.a_2.e().c_2.a(e);
+                com.crashreport.core.CrashReporter.getInstance().handler.handleException(e);
             }
 
             // whiteFlashLayout stays null until initWheels has run.
@@ -539,7 +539,7 @@ public class MainActivity extends Activity {
             InterstitialAds.initAds(this);
             // At most one interstitial per session, because shownOnce is reset only in onStop. It
             // is never shown on tablets or while one is already open.
-            if (!InterstitialAds.adOpened && !InterstitialAds.shownOnce && !AppUtils.isTablet(this)) {
+            if (!InterstitialAds.adOpened && !InterstitialAds.shownOnce && !DeviceState.isTablet(this)) {
                 InterstitialAds.showInterstitial();
             }
         }
@@ -547,7 +547,7 @@ public class MainActivity extends Activity {
         try {
             updateLockScreenViews();
         } catch (Exception e) {
-            com.a.a.a_2.e().c_2.a(e);
+            com.crashreport.core.CrashReporter.getInstance().handler.handleException(e);
         }
     }
 
@@ -776,7 +776,7 @@ public class MainActivity extends Activity {
             themeToggle.setChecked(FlashSettings.getInstance(this).isClassicTheme());
         } catch (Exception e) {
             e.printStackTrace();
-            com.a.a.a_2.e().c_2.a(e);
+            com.crashreport.core.CrashReporter.getInstance().handler.handleException(e);
         }
 
     }
@@ -815,7 +815,7 @@ public class MainActivity extends Activity {
                     cam.startPreview();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.a.a.a_2.e().c_2.a(e);
+                    com.crashreport.core.CrashReporter.getInstance().handler.handleException(e);
                 }
             }
 

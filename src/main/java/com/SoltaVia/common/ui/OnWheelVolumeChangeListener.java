@@ -1,0 +1,5 @@
+package com.SoltaVia.common.ui;
+
+public interface OnWheelVolumeChangeListener {
+    void onVolumeChanged(float percent);
+}
