@@ -58,11 +58,7 @@ public class FlashLightApplication extends Application {
                 } else if (activity.isVolumeMid()) {
                     // Strobe: each half period shortens from 500 ms towards 50 ms as the wheel goes up.
                     flashOn = !flashOn;
-                    if (flashOn) {
-                        activity.enableFlash();
-                    } else {
-                        activity.disableFlash();
-                    }
+                    activity.refreshFlash();
                     delay = (long) (50 + 450 * (1 - FlashSettings.getInstance(FlashLightApplication.this).getVolumePercent()));
                 } else {
                     if (sosIndex >= SOS_PATTERN.length) {
