@@ -93,6 +93,7 @@ public class MainActivity extends Activity {
     public AdView interAdViewC = null;
     public AdView interAdViewD = null;
     public AdView interAdViewE = null;
+    private boolean cameraPermissionDenied = false;
     Timer refreshTimer = new Timer();
 
     TimerTask adRefreshTask = new TimerTask() {
@@ -268,6 +269,7 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        cameraPermissionDenied = grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED;
         // Code 1 comes from onResume and code 2 from the classic switch. An empty grantResults
         // array is treated as a denial.
         switch (requestCode) {
@@ -454,6 +456,13 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        refreshTimer.cancel();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
@@ -498,9 +507,11 @@ public class MainActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        // The request code is 1. openCamera on the next line runs whether or not a request was
-        // just issued.
-        requestCameraPermission(1);
+        // The request code is 1. After a denial it is not asked again here, only from the switch.
+        // openCamera on the next line runs whether or not a request was just issued.
+        if (!cameraPermissionDenied) {
+            requestCameraPermission(1);
+        }
         FlashLightApplication.application.openCamera();
 
         InterstitialAds.adsEnabled = true;
@@ -542,6 +553,14 @@ public class MainActivity extends Activity {
             if (!InterstitialAds.adOpened && !InterstitialAds.shownOnce && !DeviceState.isTablet(this)) {
                 InterstitialAds.showInterstitial();
             }
+        } else if (whiteFlashLayout == null) {
+            // A recreated activity, for example after a rotation, needs its own watcher, wheels,
+            // switches and light within the running session.
+            keyListener.startWatch();
+            initWheels();
+            whiteFlashLayout.setKeepScreenOn(true);
+            restoreFlash();
+            updateViews();
         }
 
         try {

@@ -6,6 +6,8 @@ import static com.SoltaVia.FlashLightSuper.Phone.torch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.TimerTask;
 
 import net.prirovik.lockscreen.LockScreenSettings;
 import net.prirovik.lockscreen.LockService;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -99,6 +103,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatedScreenKeepsTheLightAndItsControlsAndDropsTheOldTimer() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+        launch();
+        MainActivity old = activity;
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(visible(R.id.flWhite));
+        click(R.id.tbSwitch);
+        assertFalse(visible(R.id.flWhite));
+        assertThrows(IllegalStateException.class, () -> old.refreshTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
     public void classicSwitchTogglesTheLightWithItsSounds() {
         launch();
         click(R.id.tbSwitch);
@@ -127,6 +148,10 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(FlashSettings.getInstance(app).isFlashOn());
         assertFalse(((ToggleButton) activity.findViewById(R.id.tbSwitch)).isChecked());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        controller.pause().resume();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
