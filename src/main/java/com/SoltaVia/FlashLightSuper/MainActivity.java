@@ -916,9 +916,8 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences prefs = getSharedPreferences(
-                "apprater", 0);
+                "apprater", MODE_PRIVATE);
         // The quit dialog appears on the first back press only, because first_back defaults to
         // true. After that, or once dont_show_again is set, back goes to the home screen instead
         // of finishing the activity.

@@ -18,7 +18,7 @@ public class AppRater {
   private static boolean shouldPrompt(final Context mContext) {
     // Get the preferences
     final SharedPreferences prefs = mContext.getSharedPreferences("apprater",
-        0);
+        Context.MODE_PRIVATE);
 
     // Once dont_show_again is true the counter stops changing and no prompt is offered.
     if (prefs.getBoolean("dont_show_again", false) == false) {

@@ -19,7 +19,7 @@ public class RateDialog {
           mContext.startActivity(new Intent(Intent.ACTION_VIEW,
               Uri.parse("market://details?id=" + mContext.getPackageName())));
         }
-        mContext.getSharedPreferences("apprater", 0).edit()
+        mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
             .putBoolean("dont_show_again", true).commit();
       }
     };
