@@ -759,8 +759,6 @@ public class MainActivity extends Activity {
      * update UI
      */
     private void updateViews() {
-        FlashSettings.getInstance(this).getVolumePercent();
-
         // Any exception is logged and swallowed. A call before initWheels has assigned the views
         // therefore leaves the UI unchanged.
         try {
