@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
     private ToggleButton themeToggle;
     private HorizontalWheel volumeWheel;
     private HorizontalWheelChristmas volumeWheelChristmas;
-    private HomeWatcher keyListener;
+    private HomeWatcher homeWatcher;
     private FrameLayout whiteFlashLayout;
     private FrameLayout sosVolumeLayout;
     private FrameLayout sosVolumeChristmasLayout;
@@ -142,8 +142,8 @@ public class MainActivity extends Activity {
         adProgressWheel = (ProgressWheel) findViewById(R.id.adProgressWheel);
         adProgressWheel.startSpinning();
 
-        keyListener = new HomeWatcher(this);
-        keyListener.setListener(new HomeWatcher.Callback() {
+        homeWatcher = new HomeWatcher(this);
+        homeWatcher.setListener(new HomeWatcher.Callback() {
 
             @Override
             public void onHomePressed() {
@@ -477,7 +477,7 @@ public class MainActivity extends Activity {
         // only when the whole app is in the background.
         if (!DeviceState.isAppInForeground(this)) {
             FlurryAgent.onEndSession(this);
-            keyListener.stopWatch();
+            homeWatcher.stopWatch();
             sessionStarted = false;
 
             // Resetting shownOnce lets the next foreground session show an interstitial again.
@@ -524,7 +524,7 @@ public class MainActivity extends Activity {
             FlurryAgent.onStartSession(this);
             FlurryAgent.logEvent("Application Launched.");
 
-            keyListener.startWatch();
+            homeWatcher.startWatch();
 
             // This must come before setKeepScreenOn, updateViews and turnOnFlashlight. initWheels
             // assigns whiteFlashLayout, the toggles and the wheels that those calls use.
@@ -556,7 +556,7 @@ public class MainActivity extends Activity {
         } else if (whiteFlashLayout == null) {
             // A recreated activity, for example after a rotation, needs its own watcher, wheels,
             // switches and light within the running session.
-            keyListener.startWatch();
+            homeWatcher.startWatch();
             initWheels();
             whiteFlashLayout.setKeepScreenOn(true);
             restoreFlash();

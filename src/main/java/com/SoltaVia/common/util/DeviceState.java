@@ -16,17 +16,17 @@ public class DeviceState {
 
     String packageName = context.getApplicationContext().getPackageName();
 
-    List<RunningAppProcessInfo> alltasks = activityManager
+    List<RunningAppProcessInfo> processes = activityManager
         .getRunningAppProcesses();
 
     // getRunningAppProcesses can return null, which is treated as background.
-    if (alltasks == null) return false;
+    if (processes == null) return false;
 
-    for (RunningAppProcessInfo aTask : alltasks) {
+    for (RunningAppProcessInfo process : processes) {
       // Matches only the process named exactly after the package, so processes with ":suffix"
       // names are ignored.
-      if (aTask.processName.equals(packageName)) {
-        if (aTask.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+      if (process.processName.equals(packageName)) {
+        if (process.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
           return true;
       }
     }

@@ -6,7 +6,7 @@ package com.SoltaVia.common.util;
 public abstract class PayloadRunnable implements Runnable {
   public Object payload;
 
-  public PayloadRunnable(Object payload2) {
-    payload = payload2;
+  public PayloadRunnable(Object payload) {
+    this.payload = payload;
   }
 }
